@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.21.1's class_1792 (Item): the mod only passes it on.
+package net.minecraft;
+
+public class class_1792 {}
