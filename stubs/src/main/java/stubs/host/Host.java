@@ -225,7 +225,7 @@ public final class Host {
         private static final class Layer implements class_4588 {
             int count;
             final Vector3f position = new Vector3f(), normal = new Vector3f();
-            final int[] colour = new int[4];
+            int[] colour = new int[4];
 
             @Override
             public class_4588 method_22912(float x, float y, float z) {
@@ -235,7 +235,7 @@ public final class Host {
 
             @Override
             public class_4588 method_1336(int red, int green, int blue, int alpha) {
-                if (count == 1) System.arraycopy(new int[] {red, green, blue, alpha}, 0, colour, 0, 4);
+                if (count == 1) colour = new int[] {red, green, blue, alpha};
                 return this;
             }
 
