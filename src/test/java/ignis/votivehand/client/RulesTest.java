@@ -8,6 +8,8 @@ import ignis.votivehand.client.render.FilteredBakedModel;
 import ignis.votivehand.client.render.ModelDiff;
 import ignis.votivehand.client.runtime.TransformState;
 
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -17,6 +19,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2350;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.minecraft.class_5819;
 import net.minecraft.class_777;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -62,6 +65,18 @@ class RulesTest {
         assertEquals(6, greedy.removed().size());
         assertTrue(greedy.added().isEmpty());
         for (class_2350 face : class_2350.values()) assertTrue(greedy.common().contains(pair.method_4707(null, face, null).get(0)));
+    }
+
+    @Test
+    void weightedModelsShowTheSameVariantToTheDiffAndTheFilter() {
+        class_1087 stick = model("stick"), wand = model("wand");
+        // Like a weighted model, each query picks one of two variants with the random it is given.
+        class_1087 weighted = (class_1087) Proxy.newProxyInstance(class_1087.class.getClassLoader(), new Class<?>[] {class_1087.class},
+                (proxy, method, args) -> method.invoke(((class_5819) args[2]).method_43048(2) == 0 ? stick : wand, args));
+        ModelDiff.Result same = ModelDiff.compute(weighted, weighted);
+        assertTrue(same.removed().isEmpty() && same.added().isEmpty());
+        FilteredBakedModel kept = new FilteredBakedModel(weighted, same.common());
+        assertEquals(same.common().size(), Arrays.stream(class_2350.values()).mapToInt(face -> kept.method_4707(null, face, null).size()).sum());
     }
 
     @Test

@@ -19,7 +19,7 @@ import net.minecraft.class_809;
 // Wraps a BakedModel and returns from getQuads only those of its quads that are in the
 // supplied allowed list.
 public final class FilteredBakedModel implements class_1087 {
-    // Fixed-seed RNG passed to the delegate's getQuads.
+    // Fixed-seed RNG passed to the delegate's getQuads, reseeded before each call.
     private static final class_5819 RNG = class_5819.method_43049(42L);
 
     private final class_1087 delegate;
@@ -36,11 +36,13 @@ public final class FilteredBakedModel implements class_1087 {
 
         // Filtering happens once, against the delegate's output for a null state, and the results
         // are fixed from then on.
+        RNG.method_43052(42L);
         List<class_777> general = filter(delegate.method_4707(null, null, RNG), allowedSet);
         this.general = general;
         Map<class_2350, List<class_777>> faces = new EnumMap<>(class_2350.class);
         boolean anyFace = false;
         for (class_2350 d : class_2350.values()) {
+            RNG.method_43052(42L);
             List<class_777> f = filter(delegate.method_4707(null, d, RNG), allowedSet);
             faces.put(d, f);
             if (!f.isEmpty()) anyFace = true;

@@ -62,8 +62,10 @@ public final class ModelDiff {
 
     private static List<class_777> collectAll(class_1087 model) {
         List<class_777> out = new ArrayList<>();
+        RNG.method_43052(42L);
         out.addAll(model.method_4707(null, null, RNG));
         for (class_2350 d : class_2350.values()) {
+            RNG.method_43052(42L);
             out.addAll(model.method_4707(null, d, RNG));
         }
         return out;
