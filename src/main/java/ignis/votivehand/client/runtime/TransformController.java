@@ -33,11 +33,7 @@ public final class TransformController {
         if (handStates == null) {
             return null;
         }
-        TransformState state = handStates.get(hand);
-        if (state == null) {
-            return null;
-        }
-        return state;
+        return handStates.get(hand);
     }
 
     /**
